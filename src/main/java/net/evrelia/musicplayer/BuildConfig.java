@@ -1,0 +1,5 @@
+package net.evrelia.musicplayer;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
