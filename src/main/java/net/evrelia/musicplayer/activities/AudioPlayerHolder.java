@@ -293,7 +293,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 		// Every result, whatever the request code, restarts the activity with its own intent.
 		// FLAG_NO_ANIMATION hides the switch.
 		Intent intent = getIntent();
-		intent.addFlags(Intent.FLAG_NO_ANIMATION);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		finish();
 		startActivity(intent);
 	}
