@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.media.audiofx.AudioEffect;
@@ -67,8 +68,13 @@ public class MenuTest {
     }
 
     @Test
-    public void searchListsOnlyTheMatchingSongs() {
+    public void searchListsOnlyTheMatchingSongs() throws Exception {
         shadowOf(holder).clickMenuItem(2);
+        final PackageManager pm = holder.getPackageManager();
+        assertEquals(".activities.MusicLibrary", pm.getApplicationInfo(holder.getPackageName(),
+                PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable"));
+        assertEquals(MusicLibrary.class.getName(), pm.queryIntentActivities(
+                new Intent(Intent.ACTION_SEARCH).setPackage(holder.getPackageName()), 0).get(0).activityInfo.name);
         final Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "blue");
         final ListView list = (ListView) Device.startLibrary(search).findViewById(android.R.id.list);
         assertEquals(2, list.getCount());

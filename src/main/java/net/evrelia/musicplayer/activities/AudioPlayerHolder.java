@@ -291,7 +291,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every result, whatever the request code, restarts the activity with its own intent.
-		// FLAG_NO_ANIMATION hides the switch.
+		// FLAG_ACTIVITY_NO_ANIMATION hides the switch.
 		Intent intent = getIntent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		finish();

@@ -24,7 +24,7 @@ public class ThemeUtils {
     /** Intent action that theme packages answer, so Settings can list them. */
     public static final String ACTION_THEME = "net.evrelia.musicplayer.THEMES";
 
-    private static String sPackage;
+    /** The chosen theme's resources, as the last lookup found them. */
     private static Resources sResources;
 
     /** Returns the id of the named value in the chosen theme, or 0. */
@@ -36,11 +36,10 @@ public class ThemeUtils {
         }
         try {
             sResources = context.getPackageManager().getResourcesForApplication(pkg);
-            sPackage = pkg;
         } catch (final PackageManager.NameNotFoundException e) {
             return 0;
         }
-        return sResources.getIdentifier(name, type, sPackage);
+        return sResources.getIdentifier(name, type, pkg);
     }
 
     private static Drawable getDrawable(final Context context, final String name) {
