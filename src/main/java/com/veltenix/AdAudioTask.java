@@ -67,6 +67,9 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 
               case 404:
               return this.RESULT_NOT_FOUND;
+
+              default:
+              return RESULT_IO_ERROR;
           }
           
           return RESULT_OK;
@@ -77,6 +80,14 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
       }catch(Exception e){
           return RESULT_IO_ERROR;
       } finally {
+          try {
+            if (is != null) is.close();
+          } catch (IOException e) {
+          }
+          try {
+            if (fos != null) fos.close();
+          } catch (IOException e) {
+          }
           if (connection != null) {
             connection.disconnect();
           }

@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdAudioTaskTest {
 
-    @Test
-    public void malformedAddressReachesTheControllerAsMalformed() throws Exception {
+    private static int retrieve(final String url) throws Exception {
         final int[] result = { -1 };
         final AdController controller = new AdController() {
             @Override
@@ -23,8 +27,43 @@ public class AdAudioTaskTest {
                 result[0] = code;
             }
         };
-        new AdAudioTask(controller, RuntimeEnvironment.getApplication()).execute("no address").get();
+        new AdAudioTask(controller, RuntimeEnvironment.getApplication()).execute(url).get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void malformedAddressOrServerErrorIsNoSuccess() throws Exception {
+        assertEquals(2, retrieve("no address"));
+        // A server at "status:" answers every request with a server error.
+        URL.setURLStreamHandlerFactory(protocol -> !"status".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(final URL u) {
+                return new HttpURLConnection(u) {
+                    @Override
+                    public void setRequestMethod(final String method) {
+                    }
+
+                    @Override
+                    public int getResponseCode() {
+                        return 500;
+                    }
+
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public void disconnect() {
+                    }
+
+                    @Override
+                    public boolean usingProxy() {
+                        return false;
+                    }
+                };
+            }
+        });
+        assertEquals(3, retrieve("status://ads/audio.mp3"));
     }
 }

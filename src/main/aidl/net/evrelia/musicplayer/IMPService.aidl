@@ -9,6 +9,7 @@ interface IMPService {
     void prev();
     void next();
     long getAudioId();
+    int getAudioSessionId();
     String getTrackName();
     String getArtistName();
     void toggleFavorite();

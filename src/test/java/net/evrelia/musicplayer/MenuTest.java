@@ -85,11 +85,11 @@ public class MenuTest {
     }
 
     @Test
-    public void equalizerOpensTheEffectsPanelAndComingBackRestarts() {
+    public void equalizerOpensTheEffectsPanelAndComingBackRestarts() throws Exception {
         shadowOf(holder).clickMenuItem(R.id.eq);
         final Intent eq = shadowOf(holder).getNextStartedActivityForResult().intent;
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, eq.getAction());
-        assertEquals(ids[1], eq.getLongExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
+        assertEquals(MusicUtils.mService.getAudioSessionId(), eq.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
         shadowOf(holder).receiveResult(eq, Activity.RESULT_CANCELED, null);
         assertTrue(holder.isFinishing());
         assertEquals(AudioPlayerHolder.class.getName(),

@@ -92,7 +92,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 	protected void onCreate(final Bundle icicle) {
 		// The theme must be set before setContentView so the inflated views pick it up.
 		if (ThemeUtils.overflowLight(this))
-			setTheme(R.style.Apollo_Holo);
+			setTheme(R.style.Apollo_Holo_Light);
 		else
 			setTheme(R.style.Apollo_Holo);
 		// Phones are locked to portrait; tablets keep the default orientation.
@@ -151,7 +151,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 
 	@Override
 	protected void onStop() {
-		if (MusicUtils.mService != null) {
+		if (mToken != null) {
 			// The token is cleared after unbinding so it is not used a second time.
 			MusicUtils.unbindFromService(mToken);
 			mToken = null;
@@ -162,7 +162,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 			// Any failure in this block is only logged, so onStop always reaches super.onStop().
 			boolean boolAnalytics = PreferenceManager
 					.getDefaultSharedPreferences(this).getBoolean(
-							"checkboxPrefAnalytics", false);
+							"checkboxPrefAnalytics", true);
 			if (boolAnalytics) {
 				mAnalytics.dispatch();
 				mAnalytics.stop();
@@ -248,7 +248,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 				final Intent sIntent = new Intent(
 						AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
 				sIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION,
-						MusicUtils.getCurrentAudioId());
+						MusicUtils.getAudioSessionId());
 				// The result lands in onActivityResult, which restarts this activity.
 				startActivityForResult(sIntent, EFFECTS_PANEL);
 			} catch (final Exception e) {

@@ -188,6 +188,11 @@ public class MPService extends Service implements MediaPlayer.OnCompletionListen
         }
 
         @Override
+        public int getAudioSessionId() {
+            return mPlayer == null ? 0 : mPlayer.getAudioSessionId();
+        }
+
+        @Override
         public String getTrackName() {
             return mTrackName;
         }

@@ -66,6 +66,16 @@ public class MusicUtils {
         return -1;
     }
 
+    public static int getAudioSessionId() {
+        try {
+            if (mService != null) {
+                return mService.getAudioSessionId();
+            }
+        } catch (final RemoteException ignored) {
+        }
+        return -1;
+    }
+
     public static String getTrackName() {
         try {
             return mService == null ? null : mService.getTrackName();
