@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the audio ad's result reaches the controller. */
+/** The audio ad's result reaches the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class AdAudioTaskTest {
 

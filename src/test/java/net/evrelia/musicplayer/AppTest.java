@@ -27,7 +27,7 @@ import net.evrelia.musicplayer.activities.MusicLibrary;
 import net.evrelia.musicplayer.helpers.utils.MusicUtils;
 import net.evrelia.musicplayer.service.MPService;
 
-/** Jobs 1, 2, 3 and 14: the start, the now-playing screen, the service link and a new intent. */
+/** The start, the now-playing screen, the service link and a new intent. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

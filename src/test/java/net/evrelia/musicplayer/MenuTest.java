@@ -38,7 +38,7 @@ import net.evrelia.musicplayer.helpers.utils.MusicUtils;
 import net.evrelia.musicplayer.helpers.utils.ThemeUtils;
 import net.evrelia.musicplayer.preferences.SettingsHolder;
 
-/** Jobs 6, 8, 10, 11, 12, 13 and 16: the now-playing menu. */
+/** The now-playing menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

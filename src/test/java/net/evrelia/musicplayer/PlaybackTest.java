@@ -25,7 +25,7 @@ import net.evrelia.musicplayer.activities.AudioPlayerHolder;
 import net.evrelia.musicplayer.helpers.utils.MusicUtils;
 import net.evrelia.musicplayer.service.MPService;
 
-/** Jobs 4, 5 and 7: the queue page, the player page and the favourites, and the queue's rules. */
+/** The queue page, the player page and the favourites, and the queue's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

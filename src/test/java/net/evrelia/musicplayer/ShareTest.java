@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import net.evrelia.musicplayer.activities.AudioPlayerHolder;
 
-/** Jobs 9 and 15: sharing the track, and analytics. */
+/** Sharing the track, and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
