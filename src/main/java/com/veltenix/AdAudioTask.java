@@ -43,7 +43,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
           connection.connect();
 
           switch(connection.getResponseCode()){
-              case 200: {
+              case HttpURLConnection.HTTP_OK: {
               is = connection.getInputStream();
               fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
               byte[] data = new byte[128];
@@ -65,8 +65,8 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
                 break;
               }
 
-              case 404:
-              return this.RESULT_NOT_FOUND;
+              case HttpURLConnection.HTTP_NOT_FOUND:
+              return RESULT_NOT_FOUND;
 
               default:
               return RESULT_IO_ERROR;

@@ -429,7 +429,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 		// Initiate the Queue
 		final Bundle bundle = new Bundle(1);
 		bundle.putString("mimetype", Audio.Playlists.CONTENT_TYPE);
-		bundle.putLong("_id", -3);
+		bundle.putLong("_id", TracksFragment.PLAYLIST_QUEUE);
 		mPagerAdapter.addFragment(new TracksFragment(bundle));
 
 		mPagerAdapter.addFragment(new AudioPlayerFragment());
