@@ -543,7 +543,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 	
 	public void callYtube() throws RemoteException {
 		// Search query "<track> - <artist>".
-		final String ARTIST_SONGTITLE = MusicUtils.getTrackName() + " - " + MusicUtils.getArtistName();
+		final String query = MusicUtils.getTrackName() + " - " + MusicUtils.getArtistName();
 		String version = YouTubeIntents.getInstalledYouTubeVersionName(this);
 		// A missing YouTube app only shows a toast. The search intent is still tried, and a
 		// failure is logged.
@@ -551,7 +551,7 @@ public class AudioPlayerHolder extends Activity implements ServiceConnection {
 			Toast.makeText(getApplicationContext(), getString(R.string.youtube_not_installed), Toast.LENGTH_SHORT).show();
 		}
 		try {
-			Intent intent = YouTubeIntents.createSearchIntent(this, ARTIST_SONGTITLE);
+			Intent intent = YouTubeIntents.createSearchIntent(this, query);
 			startActivity(intent);
 
 		} catch (Exception e) {
